@@ -33,7 +33,7 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
 
     public static final String EXTRA_POSITION = "position";
     public static final String EXTRA_LIST_MODEL_STATUS = "model_saved";
-    public static final String EXTRA_STATUS = "saved";
+    public static final String EXTRA_STATUS = "status";
     private int position = 0;
     private ViewPager pagerStatus;
     private Toolbar toolbar;

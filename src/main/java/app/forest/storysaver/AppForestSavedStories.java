@@ -169,7 +169,7 @@ public class AppForestSavedStories extends Activity {
     public static File getSavedDir() throws NullPointerException {
         File f = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "Pictures"
-                + File.separator + "Status Downloader" + File.separator);
+                + File.separator + "Status Saver" + File.separator);
         if (!f.exists() && !f.isDirectory()) {
             if (!f.mkdirs()) {
                 f = null;

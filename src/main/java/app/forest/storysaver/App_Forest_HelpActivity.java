@@ -25,10 +25,10 @@ public class App_Forest_HelpActivity extends Activity {
 
 
         back = findViewById(R.id.back);
-        // This listener has an empty body, so tapping the back image does nothing.
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onBackPressed();
             }
         });
 
