@@ -149,6 +149,12 @@ public class AppForestStatusTest {
     }
 
     @Test
+    public void viewerClosesOnAPositionPastTheList() {
+        assertTrue(viewer(new ArrayList<AppForestModelStatus>(), 0).isFinishing());
+        assertEquals("Something went wrong try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void statusListKeepsFreshUnsavedMediaNewestFirst() throws Exception {
         put(AppForestUtility.getSavedDir(), "a.jpg", 0);
         put(statuses, "future.jpg", -HOUR);
