@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.forest.storysaver.R;
@@ -38,8 +39,8 @@ public class AppForestSpotsDialog extends AlertDialog {
         ((TextView) findViewById(R.id.txtMessage)).setText(message);
         layoutSpots = findViewById(R.id.layoutSpots);
         for (int i = 0; i < SPOTS_COUNT; i++) {
-            View spot = new View(getContext());
-            spot.setBackgroundResource(R.drawable.app_forest_spot);
+            ImageView spot = new ImageView(getContext());
+            spot.setImageResource(R.drawable.app_forest_spot);
             layoutSpots.addView(spot, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT));
         }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import app.forest.AppForestTestFiles;
@@ -128,6 +129,7 @@ public class AppForestStatusTest {
         details.findViewById(R.id.fabDownloadStatus).performClick();
         AppForestSpotsDialog dialog = (AppForestSpotsDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("Downloading", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
         idle();
         assertEquals("Status saved", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(AppForestUtility.getSavedDir(), "b.png").exists());

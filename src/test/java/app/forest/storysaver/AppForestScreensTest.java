@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.forest.AppForestTestFiles;
 import app.forest.utility.AppForestPrefManager;
@@ -46,6 +48,8 @@ public class AppForestScreensTest {
     @Test
     public void splashOpensTheMainScreenAfterFiveSeconds() {
         AppForestStatusSplash splash = Robolectric.buildActivity(AppForestStatusSplash.class).setup().get();
+        ViewGroup splashLayout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(splash.getString(R.string.app_name), ((TextView) splashLayout.getChildAt(0)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
