@@ -42,14 +42,15 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
 
     /**
      * Clears the caller's list and refills that same object, which is also returned. Status 5
-     * keeps only entries modified in the last 24 hours; any other status takes every entry. Only
-     * image and video files are kept, newest first.
+     * keeps only WhatsApp statuses modified in the last 24 hours and not saved yet; any other
+     * status takes every saved entry. Only image and video files are kept, newest first.
      */
     public static ArrayList<AppForestModelSaved> getListFile(int status, ArrayList<AppForestModelSaved> list) {
         list.clear();
-        fileDirecoty = AppForestFragmentSaved.getSavedDir();
-        // A missing directory, or a path that is a file, yields the now empty list.
-        if (!(fileDirecoty.exists() && fileDirecoty.isDirectory())) {
+        fileDirecoty = status == 5 ? AppForestFragmentSaved.getWhatsappStatusDir() : AppForestFragmentSaved.getSavedDir();
+        // A missing directory, one that cannot be made, or a path that is a file, yields the now
+        // empty list.
+        if (!(fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory())) {
             return list;
         }
         ArrayList<File> listFilesArray = new ArrayList<>();
@@ -67,7 +68,12 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
 
             // Any recent file whose name also exists in the saved directory is dropped. Names are
             // compared exactly, case included.
-            File[] savedFiles = AppForestFragmentSaved.getSavedDir().listFiles();
+            File savedDir = AppForestFragmentSaved.getSavedDir();
+            File[] savedFiles = savedDir == null ? null : savedDir.listFiles();
+            if (savedFiles == null) {
+                // A saved folder that cannot be made or listed hides no status.
+                savedFiles = new File[0];
+            }
             ArrayList<File> equalFile = new ArrayList<>();
             for (File fileLastModi : listModiAsList) {
                 for (File fileSaved : savedFiles) {
@@ -253,7 +259,7 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
 
     /**
      * Clears and notifies before starting the task, so the adapter never shows rows from the
-     * previous scan while the worker fills the list.
+     * previous scan while the worker scans.
      */
     private void getFileList() {
         layoutEmpty.setVisibility(View.GONE);
@@ -264,16 +270,19 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
     }
 
     /**
-     * Runs off the main thread against the shared list. Any exception is logged and swallowed, and
-     * onPostExecute still stops the refresh spinner.
+     * Runs off the main thread into a list of its own, which onPostExecute hands to the adapter's
+     * list on the main thread. Any exception is logged and swallowed, and onPostExecute still
+     * stops the refresh spinner.
      */
     class getRefresh extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<AppForestModelSaved> fresh = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                AppForestUtility.getListFile1(status, list);
+                AppForestUtility.getListFile1(status, fresh);
                 if (status == 5) {
-                    for (AppForestModelSaved modelStatus : list) {
+                    for (AppForestModelSaved modelStatus : fresh) {
                         // An item counts as downloaded when a file with the same name exists in
                         // the saved directory.
                         if (AppForestUtility.isFileExistInSavedDire(new File(modelStatus.filePath).getName())) {
@@ -291,6 +300,8 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            list.clear();
+            list.addAll(fresh);
             adapterSaved.notifyDataSetChanged();
             swipeToRefresh.setRefreshing(false);
         }

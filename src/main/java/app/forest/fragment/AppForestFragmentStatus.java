@@ -69,7 +69,7 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
 
     /**
      * Rebuilds the adapter synchronously with a fresh scan, then also starts the background task,
-     * which refills the same list.
+     * whose result refills the same list on the main thread.
      */
     private void getFileList() {
         swipeToRefresh.setRefreshing(true);
@@ -117,7 +117,12 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
 
             // Statuses already saved under the same name are removed, so only unsaved ones are
             // listed.
-            File[] savedFiles = AppForestFragmentStatus.getSavedDir().listFiles();
+            File savedDir = AppForestFragmentStatus.getSavedDir();
+            File[] savedFiles = savedDir == null ? null : savedDir.listFiles();
+            if (savedFiles == null) {
+                // A saved folder that cannot be made or listed hides no status.
+                savedFiles = new File[0];
+            }
             ArrayList<File> equalFile = new ArrayList<>();
             for (File fileLastModi : listModiAsList) {
                 for (File fileSaved : savedFiles) {
@@ -201,17 +206,20 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
     }
 
     /**
-     * Rescans on a worker thread and marks items whose name already exists in the saved directory
-     * as downloaded. Exceptions are logged and the spinner is still cleared in onPostExecute.
+     * Rescans on a worker thread into a list of its own and marks items whose name already exists
+     * in the saved directory as downloaded. onPostExecute hands the result to the adapter's list on
+     * the main thread. Exceptions are logged and the spinner is still cleared in onPostExecute.
      */
     class getRefresh extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<AppForestModelStatus> fresh = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
 
             try {
-                AppForestFragmentStatus.getListFile(status, list);
+                AppForestFragmentStatus.getListFile(status, fresh);
                 if (status == 5) {
-                    for (AppForestModelStatus modelStatus : list) {
+                    for (AppForestModelStatus modelStatus : fresh) {
                         if (AppForestUtility.isFileExistInSavedDire(new File(modelStatus.filePath).getName())) {
                             modelStatus.isDownloaded = true;
                         }
@@ -231,6 +239,8 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            list.clear();
+            list.addAll(fresh);
             adapterStatus.notifyDataSetChanged();
             swipeToRefresh.setRefreshing(false);
         }

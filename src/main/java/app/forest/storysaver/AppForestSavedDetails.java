@@ -174,7 +174,7 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
                 public void onPageScrollStateChanged(int state) {
                 }
             });
-        } catch (ArrayIndexOutOfBoundsException a) {
+        } catch (IndexOutOfBoundsException a) {
             a.printStackTrace();
             showToast("Something went wrong try again");
             finish();

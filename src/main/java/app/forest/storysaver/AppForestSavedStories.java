@@ -86,12 +86,13 @@ public class AppForestSavedStories extends Activity {
 
     /**
      * Clears and refills the given list and returns that same list, newest first. Only files whose
-     * name maps to an image or video MIME type are kept. An absent directory gives an empty list.
+     * name maps to an image or video MIME type are kept. An absent directory, or one that cannot be
+     * made, gives an empty list.
      */
     public static ArrayList<AppForestModelSaved> getListFile(int status, ArrayList<AppForestModelSaved> list) {
         list.clear();
         fileDirecoty = getSavedDir();
-        if (fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
             ArrayList<File> listFilesArray = new ArrayList<>();
             if (status == 5) {
                 final long currentMillis = System.currentTimeMillis();
@@ -221,15 +222,18 @@ public class AppForestSavedStories extends Activity {
     }
 
     class getRefresh extends AsyncTask<Void, Void, Void> {
+        // Filled off the main thread; the adapter's list takes it over in onPostExecute.
+        private final ArrayList<AppForestModelSaved> fresh = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
             // Exceptions are only logged, so onPostExecute still runs and stops the spinner.
             try {
-                AppForestUtility.getListFile1(status, list);
+                AppForestUtility.getListFile1(status, fresh);
                 // When status is 5, any item whose file name already exists in the saved directory
                 // is marked as downloaded.
                 if (status == 5) {
-                    for (AppForestModelSaved model : list) {
+                    for (AppForestModelSaved model : fresh) {
                         if (AppForestUtility.isFileExistInSavedDire(new File(model.filePath).getName())) {
                             model.isDownloaded = true;
                         }
@@ -244,8 +248,10 @@ public class AppForestSavedStories extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the main thread after the background fill, which is where the adapter is
-            // told about the new contents.
+            // Runs on the main thread after the background fill, which is where the adapter's list
+            // takes the new contents and the adapter is told about them.
+            list.clear();
+            list.addAll(fresh);
             adapterSaved.notifyDataSetChanged();
             swipeToRefresh.setRefreshing(false);
         }

@@ -75,8 +75,7 @@ public final class AppForestUtility {
             // has one, such as the main thread.
             new Handler().postDelayed(new ShareResetRunnable(),1000);
 
-            // The stored path is parsed as is, unlike shareVideoAndImage, which builds a file URI.
-            Uri imageUri = Uri.parse(currentModelStatus.filePath);
+            Uri imageUri = Uri.fromFile(new File(currentModelStatus.filePath));
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage("com.whatsapp");
@@ -101,7 +100,7 @@ public final class AppForestUtility {
             isShareClicked=true;
             new Handler().postDelayed(new ShareResetRunnable(),1000);
 
-            Uri imageUri = Uri.parse(currentModelStatus.filePath);
+            Uri imageUri = Uri.fromFile(new File(currentModelStatus.filePath));
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage("com.whatsapp");
@@ -212,8 +211,8 @@ public final class AppForestUtility {
 
     /**
      * Fills the given list in place. It is cleared first, so it stays empty when the folder is
-     * missing. Any statusType other than STATUS_WHATSAPP lists the saved folder. Results are
-     * newest first and include only recognised images and videos.
+     * missing or cannot be made. Any statusType other than STATUS_WHATSAPP lists the saved folder.
+     * Results are newest first and include only recognised images and videos.
      */
     public static void getListFile(int statusType, final ArrayList<AppForestModelStatus> files){
         files.clear();
@@ -228,7 +227,7 @@ public final class AppForestUtility {
             fileDirecoty=getSavedDir();
         }
 
-        if(fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if(fileDirecoty!=null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
             final ArrayList<File> filesFromDisk = new ArrayList<>();
             if(statusType==STATUS_WHATSAPP) {
                 final long currentMillis=System.currentTimeMillis();
@@ -245,7 +244,12 @@ public final class AppForestUtility {
                 ArrayList<File> allWhatsappFibelesAsList=new ArrayList<>(Arrays.asList(whatsappFiles));
 
                 // drop statuses that are already in the saved directory
-                File[] savedFiles=getSavedDir().listFiles();
+                File savedDir=getSavedDir();
+                File[] savedFiles=savedDir==null ? null : savedDir.listFiles();
+                if(savedFiles==null){
+                    // a saved folder that cannot be made or listed hides no status
+                    savedFiles=new File[0];
+                }
                 ArrayList<File> commanFile=new ArrayList<>();
                 for (File filewhs:allWhatsappFibelesAsList){
                     for (File savedFile:savedFiles){
@@ -295,7 +299,7 @@ public final class AppForestUtility {
             fileDirecoty=getSavedDir();
         }
 
-        if(fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if(fileDirecoty!=null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
             final ArrayList<File> filesFromDisk = new ArrayList<>();
             if(statusType==STATUS_WHATSAPP) {
                 final long currentMillis=System.currentTimeMillis();
@@ -310,7 +314,12 @@ public final class AppForestUtility {
                 ArrayList<File> allWhatsappFibelesAsList=new ArrayList<>(Arrays.asList(whatsappFiles));
 
                 // drop statuses that are already in the saved directory
-                File[] savedFiles=getSavedDir().listFiles();
+                File savedDir=getSavedDir();
+                File[] savedFiles=savedDir==null ? null : savedDir.listFiles();
+                if(savedFiles==null){
+                    // a saved folder that cannot be made or listed hides no status
+                    savedFiles=new File[0];
+                }
                 ArrayList<File> commanFile=new ArrayList<>();
                 for (File filewhs:allWhatsappFibelesAsList){
                     for (File savedFile:savedFiles){

@@ -6,11 +6,14 @@ import static app.forest.AppForestTestFiles.page;
 import static app.forest.AppForestTestFiles.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +24,7 @@ import app.forest.AppForestTestFiles;
 import app.forest.custom.AppForestSpotsDialog;
 import app.forest.model.AppForestModelStatus;
 import app.forest.storysaver.AppForestMainActivity;
+import app.forest.storysaver.AppForestSavedStories;
 import app.forest.storysaver.AppForestStatusDetails;
 import app.forest.storysaver.R;
 import app.forest.utility.AppForestUtility;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -87,7 +92,13 @@ public class AppForestStatusTest {
         assertEquals(3, rows.getAdapter().getItemCount());
 
         put(statuses, "d.jpg", 0);
+        ArrayList<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
         page.new refreshListener().onRefresh();
+        AppForestModelStatus shown = page.list.get(0);
+        // The rescan off the main thread leaves the rows' list alone until it is handed back.
+        worker.get(0).run();
+        assertSame(shown, page.list.get(0));
         idle();
         assertEquals("[d.jpg, b.png, c.mp4, a.jpg]", names(page.list).toString());
     }
@@ -171,5 +182,20 @@ public class AppForestStatusTest {
         }
         statuses.delete();
         assertTrue(AppForestFragmentStatus.getListFile(AppForestUtility.STATUS_WHATSAPP, list).isEmpty());
+    }
+
+    @Test
+    public void aSavedFolderThatCannotBeMadeHidesNoStatusAndListsNothing() throws Exception {
+        // A plain file where Pictures should be keeps the saved folder from being made.
+        put(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES, 0);
+        assertNull(AppForestUtility.getSavedDir());
+        assertEquals("[b.png, c.mp4, a.jpg]", names(statusPage().list).toString());
+        ArrayList<AppForestModelStatus> list = new ArrayList<>();
+        AppForestUtility.getListFile(AppForestUtility.STATUS_WHATSAPP, list);
+        assertEquals("[b.png, c.mp4, a.jpg]", names(list).toString());
+        AppForestUtility.getListFile(AppForestUtility.STATUS_SAVED, list);
+        assertTrue(list.isEmpty());
+        AppForestSavedStories stories = Robolectric.buildActivity(AppForestSavedStories.class).setup().get();
+        assertEquals(0, ((RecyclerView) stories.findViewById(R.id.recyclerViewStatus)).getAdapter().getItemCount());
     }
 }

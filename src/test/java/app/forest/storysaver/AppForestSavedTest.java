@@ -92,6 +92,8 @@ public class AppForestSavedTest {
 
         put(saved, "w.jpg", 0);
         stories.new refreshListener().onRefresh();
+        // The rows stay empty until the rescan is handed back on the main thread.
+        assertEquals(0, rows.getAdapter().getItemCount());
         idle();
         assertEquals("w.jpg", stories.list.get(0).fileName);
         assertEquals(4, rows.getAdapter().getItemCount());

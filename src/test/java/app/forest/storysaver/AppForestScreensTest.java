@@ -76,6 +76,7 @@ public class AppForestScreensTest {
         RecyclerView saved = AppForestTestFiles.page(pager, 1).findViewById(R.id.recyclerViewStatus);
         assertEquals(0, saved.getAdapter().getItemCount());
         pager.setCurrentItem(1);
+        assertEquals(0, saved.getAdapter().getItemCount());
         idle();
         assertEquals(1, saved.getAdapter().getItemCount());
 

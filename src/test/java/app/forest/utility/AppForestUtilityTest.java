@@ -19,6 +19,7 @@ import app.forest.model.AppForestModelStatus;
 import app.forest.storysaver.AppForestStatusDetails;
 import app.forest.storysaver.R;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -61,14 +62,16 @@ public class AppForestUtilityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("video/*", share.getType());
-        assertEquals(Uri.parse("/s/c.mp4"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File("/s/c.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         AppForestModelSaved saved = new AppForestModelSaved(AppForestUtility.FILE_TYPE_IMAGE, "/s/a.jpg", "a.jpg");
         AppForestUtility.shareFileOnWhatsApp(activity, saved);
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppForestUtility.shareFileOnWhatsApp(activity, saved);
-        assertEquals("image/*", shadowOf(activity).getNextStartedActivity().getType());
+        share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("image/*", share.getType());
+        assertEquals(Uri.fromFile(new File("/s/a.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
