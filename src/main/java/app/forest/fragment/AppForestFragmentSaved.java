@@ -47,14 +47,14 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
      */
     public static ArrayList<AppForestModelSaved> getListFile(int status, ArrayList<AppForestModelSaved> list) {
         list.clear();
-        fileDirecoty = status == 5 ? AppForestFragmentSaved.getWhatsappStatusDir() : AppForestFragmentSaved.getSavedDir();
+        fileDirecoty = status == AppForestUtility.STATUS_WHATSAPP ? AppForestFragmentSaved.getWhatsappStatusDir() : AppForestFragmentSaved.getSavedDir();
         // A missing directory, one that cannot be made, or a path that is a file, yields the now
         // empty list.
         if (!(fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory())) {
             return list;
         }
         ArrayList<File> listFilesArray = new ArrayList<>();
-        if (status == 5) {
+        if (status == AppForestUtility.STATUS_WHATSAPP) {
             // Only files modified within the last 24 hours
             final long currentMillis = System.currentTimeMillis();
             ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
@@ -94,9 +94,9 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
         for (File file : listFilesArray) {
             // Type code 1 means image and 2 means video. Files with neither MIME type are skipped.
             if (isImageFile(file.getAbsolutePath())) {
-                list.add(new AppForestModelSaved(1, file.getAbsolutePath(), file.getName()));
+                list.add(new AppForestModelSaved(AppForestUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
             } else if (isVideoFile(file.getAbsolutePath())) {
-                list.add(new AppForestModelSaved(2, file.getAbsolutePath(), file.getName()));
+                list.add(new AppForestModelSaved(AppForestUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
             }
         }
         return list;
@@ -157,7 +157,7 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
         View view = inflater.inflate(R.layout.app_forest_status_fragment_status, container, false);
 
         // Falls back to 5 when the argument is absent.
-        status = getArguments().getInt(EXTRA_STATUS, 5);
+        status = getArguments().getInt(EXTRA_STATUS, AppForestUtility.STATUS_WHATSAPP);
 
         setHasOptionsMenu(true);
 
@@ -281,7 +281,7 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
         protected Void doInBackground(Void... voids) {
             try {
                 AppForestUtility.getListFile1(status, fresh);
-                if (status == 5) {
+                if (status == AppForestUtility.STATUS_WHATSAPP) {
                     for (AppForestModelSaved modelStatus : fresh) {
                         // An item counts as downloaded when a file with the same name exists in
                         // the saved directory.

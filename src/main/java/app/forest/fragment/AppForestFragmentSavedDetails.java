@@ -60,7 +60,7 @@ public class AppForestFragmentSavedDetails extends AppForestBaseFragment impleme
         video_view.setVisibility(View.GONE);
 
         // File type 1 is an image. Every other type is treated as video.
-        if (modelStatus.fileType == 1) {
+        if (modelStatus.fileType == AppForestUtility.FILE_TYPE_IMAGE) {
             imgStatus.setVisibility(View.VISIBLE);
             // DiskCacheStrategy.NONE keeps Glide from serving a disk-cached copy, so the current
             // file contents are always decoded.

@@ -51,7 +51,7 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.app_forest_status_fragment_stat, container, false);
 
-        status = getArguments().getInt(EXTRA_STATUS, 5);
+        status = getArguments().getInt(EXTRA_STATUS, AppForestUtility.STATUS_WHATSAPP);
         recyclerViewStatus = view.findViewById(R.id.recyclerViewStatus);
         layoutEmpty = view.findViewById(R.id.layoutEmpty);
         swipeToRefresh = view.findViewById(R.id.swipeToRefresh);
@@ -88,7 +88,7 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
      */
     public static ArrayList<AppForestModelStatus> getListFile(int status, ArrayList<AppForestModelStatus> list) {
         list.clear();
-        if (status == 5) {
+        if (status == AppForestUtility.STATUS_WHATSAPP) {
             try {
                 fileDirecoty = AppForestFragmentStatus.getWhatsappStatusDir();
             } catch (Exception e) {
@@ -103,7 +103,7 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
         }
         // For any status other than 5 nothing is added here, so the result stays empty.
         ArrayList<File> listFilesArray = new ArrayList<>();
-        if (status == 5) {
+        if (status == AppForestUtility.STATUS_WHATSAPP) {
             // Only files modified within the last 24 hours
             final long currentMillis = System.currentTimeMillis();
             ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
@@ -140,10 +140,10 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
         for (File file : listFilesArray) {
             // Type code 1 means image and 2 means video. Other files are ignored.
             if (AppForestFragmentStatus.isImageFile(file.getAbsolutePath())) {
-                list.add(new AppForestModelStatus(1, file.getAbsolutePath(), file.getName()));
+                list.add(new AppForestModelStatus(AppForestUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
 
             } else if (AppForestFragmentStatus.isVideoFile(file.getAbsolutePath())) {
-                list.add(new AppForestModelStatus(2, file.getAbsolutePath(), file.getName()));
+                list.add(new AppForestModelStatus(AppForestUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
 
             }
         }
@@ -218,7 +218,7 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
 
             try {
                 AppForestFragmentStatus.getListFile(status, fresh);
-                if (status == 5) {
+                if (status == AppForestUtility.STATUS_WHATSAPP) {
                     for (AppForestModelStatus modelStatus : fresh) {
                         if (AppForestUtility.isFileExistInSavedDire(new File(modelStatus.filePath).getName())) {
                             modelStatus.isDownloaded = true;

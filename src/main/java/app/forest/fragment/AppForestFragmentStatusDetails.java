@@ -69,7 +69,7 @@ public class AppForestFragmentStatusDetails extends AppForestBaseFragment implem
 
 
         // fileType 1 is rendered as an image; every other value takes the video path.
-        if (modelStatus.fileType == 1) {
+        if (modelStatus.fileType == AppForestUtility.FILE_TYPE_IMAGE) {
             imgStatus.setVisibility(View.VISIBLE);
             // Glide keeps no disk-cache copy; the file is read straight from its local path.
             Glide.with(getActivity()).load(Uri.fromFile(new File(modelStatus.filePath)))

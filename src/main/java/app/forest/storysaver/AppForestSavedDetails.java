@@ -58,11 +58,11 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
         if (savedInstanceState != null) {
             listModels = (ArrayList<AppForestModelSaved>) savedInstanceState.getSerializable(EXTRA_LIST_MODEL_STATUS);
             position = savedInstanceState.getInt(EXTRA_POSITION, 0);
-            status = savedInstanceState.getInt("status", 5);
+            status = savedInstanceState.getInt(EXTRA_STATUS, AppForestUtility.STATUS_WHATSAPP);
         } else {
             listModels = (ArrayList<AppForestModelSaved>) getIntent().getSerializableExtra(EXTRA_LIST_MODEL_STATUS);
             position = getIntent().getIntExtra(EXTRA_POSITION, 0);
-            status = getIntent().getIntExtra("status", 5);
+            status = getIntent().getIntExtra(EXTRA_STATUS, AppForestUtility.STATUS_WHATSAPP);
         }
 
         AppForestUtility.loadInterstialAds(this);
@@ -74,7 +74,7 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
         pagerStatus = (ViewPager) findViewById(R.id.pagerStatus);
         fabDownloadStatus = (ImageView) findViewById(R.id.fabDownloadStatus);
 
-        if (status == 5) {
+        if (status == AppForestUtility.STATUS_WHATSAPP) {
             fabDownloadStatus.setImageResource(R.drawable.download_big_select);
         } else {
             fabDownloadStatus.setImageResource(R.drawable.share_big_select);
@@ -84,7 +84,7 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
             listModels.get(position);
             final AppForestModelSaved modelStatus = listModels.get(position);
             // isPlayingStart stays true only when the opening item is a video (fileType 2).
-            if (modelStatus.fileType != 2) {
+            if (modelStatus.fileType != AppForestUtility.FILE_TYPE_VIDEO) {
                 isPlayingStart = false;
             }
             final MyPagerAdapterStatus myPagerAdapterStatus = new MyPagerAdapterStatus(getSupportFragmentManager());
@@ -125,7 +125,7 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
                     // position is kept current by onPageSelected, so the action always targets the
                     // visible page.
                     final AppForestModelSaved modelStatus = listModels.get(position);
-                    if (status == 5) {
+                    if (status == AppForestUtility.STATUS_WHATSAPP) {
                         copyTask(modelStatus);
                     } else {
                         AppForestUtility.shareVideoAndImage(AppForestSavedDetails.this, modelStatus.filePath);
@@ -198,7 +198,7 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
         // Saved under the same keys that onCreate reads back.
         outState.putSerializable(EXTRA_LIST_MODEL_STATUS, listModels);
         outState.putInt(EXTRA_POSITION, position);
-        outState.putInt("status", status);
+        outState.putInt(EXTRA_STATUS, status);
         super.onSaveInstanceState(outState);
     }
 

@@ -40,7 +40,7 @@ public class AppForestSavedStories extends Activity {
 
     private LinearLayout layoutEmpty;
     ArrayList<AppForestModelSaved> list = new ArrayList<>();
-    private int status = 6;
+    private int status = AppForestUtility.STATUS_SAVED;
     private AppForestSaveAdapter adapterSaved;
     public static String EXTRA_STATUS = "status_a";
     ImageView back, delete;
@@ -94,7 +94,7 @@ public class AppForestSavedStories extends Activity {
         fileDirecoty = getSavedDir();
         if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
             ArrayList<File> listFilesArray = new ArrayList<>();
-            if (status == 5) {
+            if (status == AppForestUtility.STATUS_WHATSAPP) {
                 final long currentMillis = System.currentTimeMillis();
                 // keep only files modified within the last 24 hours
                 final ArrayList<File> listModiAsList = (new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
@@ -124,9 +124,9 @@ public class AppForestSavedStories extends Activity {
             for (File file : listFilesArray) {
                 // 1 marks an image and 2 a video; files of any other type are skipped.
                 if (isImageFile(file.getAbsolutePath()))
-                    list.add(new AppForestModelSaved(1, file.getAbsolutePath(), file.getName()));
+                    list.add(new AppForestModelSaved(AppForestUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
                 else if (isVideoFile(file.getAbsolutePath())) {
-                    list.add(new AppForestModelSaved(2, file.getAbsolutePath(), file.getName()));
+                    list.add(new AppForestModelSaved(AppForestUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
                 }
             }
             return list;
@@ -169,7 +169,7 @@ public class AppForestSavedStories extends Activity {
     @Nullable
     public static File getSavedDir() throws NullPointerException {
         File f = new File(Environment.getExternalStorageDirectory()
-                + File.separator + "Pictures"
+                + File.separator + Environment.DIRECTORY_PICTURES
                 + File.separator + "Status Saver" + File.separator);
         if (!f.exists() && !f.isDirectory()) {
             if (!f.mkdirs()) {
@@ -232,7 +232,7 @@ public class AppForestSavedStories extends Activity {
                 AppForestUtility.getListFile1(status, fresh);
                 // When status is 5, any item whose file name already exists in the saved directory
                 // is marked as downloaded.
-                if (status == 5) {
+                if (status == AppForestUtility.STATUS_WHATSAPP) {
                     for (AppForestModelSaved model : fresh) {
                         if (AppForestUtility.isFileExistInSavedDire(new File(model.filePath).getName())) {
                             model.isDownloaded = true;

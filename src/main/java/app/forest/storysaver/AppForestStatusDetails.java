@@ -61,11 +61,11 @@ public class AppForestStatusDetails extends AppForestBaseActivity {
         if (savedInstanceState != null) {
             listModels = (ArrayList<AppForestModelStatus>) savedInstanceState.getSerializable(EXTRA_LIST_MODEL_STATUS);
             position = savedInstanceState.getInt(EXTRA_POSITION, 0);
-            status = savedInstanceState.getInt(EXTRA_STATUS, 5);
+            status = savedInstanceState.getInt(EXTRA_STATUS, AppForestUtility.STATUS_WHATSAPP);
         } else {
             listModels = (ArrayList<AppForestModelStatus>) getIntent().getSerializableExtra(EXTRA_LIST_MODEL_STATUS);
             position = getIntent().getIntExtra(EXTRA_POSITION, 0);
-            status = getIntent().getIntExtra(EXTRA_STATUS, 5);
+            status = getIntent().getIntExtra(EXTRA_STATUS, AppForestUtility.STATUS_WHATSAPP);
         }
         AppForestUtility.loadInterstialAds(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -79,7 +79,7 @@ public class AppForestStatusDetails extends AppForestBaseActivity {
 
         // The same status == 5 test picks the action in the click handler, so the icon and the
         // action always agree.
-        if (status == 5) {
+        if (status == AppForestUtility.STATUS_WHATSAPP) {
             fabDownloadStatus.setImageResource(R.drawable.download_big_select);
         } else {
             fabDownloadStatus.setImageResource(R.drawable.share_big_select);
@@ -91,7 +91,7 @@ public class AppForestStatusDetails extends AppForestBaseActivity {
             AppForestModelStatus modelStatus = listModels.get(position);
             // Only an item with fileType 2 is told it is visible on first show. onPageSelected
             // does not fire for the page that is opened first.
-            if (modelStatus.fileType != 2)
+            if (modelStatus.fileType != AppForestUtility.FILE_TYPE_VIDEO)
                 isPlayingStart = false;
             final MyPagerAdapterStatus myPagerAdapterStatus = new MyPagerAdapterStatus(getSupportFragmentManager());
             pagerStatus.setAdapter(myPagerAdapterStatus);
@@ -129,7 +129,7 @@ public class AppForestStatusDetails extends AppForestBaseActivity {
                     // This uses the field that onPageSelected keeps current, so save or share acts
                     // on the page on screen.
                     AppForestModelStatus modelStatus = listModels.get(position);
-                    if (status == 5) {
+                    if (status == AppForestUtility.STATUS_WHATSAPP) {
                         copyTask(modelStatus);
                     } else {
                         AppForestUtility.shareVideoAndImage(AppForestStatusDetails.this, modelStatus.filePath);
