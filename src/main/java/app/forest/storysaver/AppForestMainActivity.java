@@ -10,9 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import app.forest.fragment.AppForestFragmentSaved;
 import app.forest.fragment.AppForestFragmentStatus;
@@ -37,8 +35,8 @@ public class AppForestMainActivity extends AppForestBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_forest_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        loadAds((FrameLayout) findViewById(R.id.layoutAdContainerHome), getString(R.string.forest_banner));
+        setSupportActionBar(findViewById(R.id.toolbar));
+        loadAds(findViewById(R.id.layoutAdContainerHome), getString(R.string.forest_banner));
 
         pagerMain = findViewById(R.id.pagerMain);
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());

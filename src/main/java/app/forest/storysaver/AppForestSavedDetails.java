@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.forest.custom.AppForestSpotsDialog;
@@ -51,7 +50,7 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.app_forest_status_details);
 
-        loadAds((FrameLayout) findViewById(R.id.layoutAdContainerHome), getString(R.string.forest_banner));
+        loadAds(findViewById(R.id.layoutAdContainerHome), getString(R.string.forest_banner));
 
         // Restored state wins over the launch intent, so position is the last page the user
         // selected rather than the starting one. Status defaults to 5 in both cases.
@@ -66,13 +65,13 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
         }
 
         AppForestUtility.loadInterstialAds(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pagerStatus = (ViewPager) findViewById(R.id.pagerStatus);
-        fabDownloadStatus = (ImageView) findViewById(R.id.fabDownloadStatus);
+        pagerStatus = findViewById(R.id.pagerStatus);
+        fabDownloadStatus = findViewById(R.id.fabDownloadStatus);
 
         if (status == AppForestUtility.STATUS_WHATSAPP) {
             fabDownloadStatus.setImageResource(R.drawable.download_big_select);

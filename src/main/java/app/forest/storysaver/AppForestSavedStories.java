@@ -70,9 +70,9 @@ public class AppForestSavedStories extends Activity {
             }
         });
 
-        recyclerViewStatus = (RecyclerView) findViewById(R.id.recyclerViewStatus);
-        layoutEmpty = (LinearLayout) findViewById(R.id.layoutEmpty);
-        swipeToRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        recyclerViewStatus = findViewById(R.id.recyclerViewStatus);
+        layoutEmpty = findViewById(R.id.layoutEmpty);
+        swipeToRefresh = findViewById(R.id.swipeToRefresh);
         // The first listing is built on the main thread before the adapter is attached.
         adapterSaved = new AppForestSaveAdapter(this, getListFile(status, list), status);
         recyclerViewStatus.setLayoutManager(new AppForestMyLinearLayoutManager(this));

@@ -68,14 +68,14 @@ public class AppForestStatusDetails extends AppForestBaseActivity {
             status = getIntent().getIntExtra(EXTRA_STATUS, AppForestUtility.STATUS_WHATSAPP);
         }
         AppForestUtility.loadInterstialAds(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pagerStatus = (ViewPager) findViewById(R.id.pagerStatus);
-        fabDownloadStatus = (ImageView) findViewById(R.id.fabDownloadStatus);
+        pagerStatus = findViewById(R.id.pagerStatus);
+        fabDownloadStatus = findViewById(R.id.fabDownloadStatus);
 
         // The same status == 5 test picks the action in the click handler, so the icon and the
         // action always agree.

@@ -32,7 +32,7 @@ public class App_Forest_HelpActivity extends Activity {
             }
         });
 
-        txtBtnCancelDialog = (TextView) findViewById(R.id.txtBtnCancelDialog);
+        txtBtnCancelDialog = findViewById(R.id.txtBtnCancelDialog);
         txtBtnCancelDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -40,7 +40,7 @@ public class App_Forest_HelpActivity extends Activity {
             }
         });
 
-        txtBtnOpenWhatsApp = (TextView) findViewById(R.id.txtBtnOpenWhatsApp);
+        txtBtnOpenWhatsApp = findViewById(R.id.txtBtnOpenWhatsApp);
         txtBtnOpenWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
