@@ -131,11 +131,9 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
      * Only builds the path. It does not check whether the directory exists.
      */
     public static File getWhatsappStatusDir() {
-        File f = new File(Environment.getExternalStorageDirectory() +
+        return new File(Environment.getExternalStorageDirectory() +
                 File.separator + "WhatsApp" + File.separator + "Media"
                 + File.separator + ".Statuses");
-
-        return f;
     }
 
     /**

@@ -176,11 +176,9 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
     }
 
     public static File getWhatsappStatusDir() {
-        File f = new File(Environment.getExternalStorageDirectory() +
+        return new File(Environment.getExternalStorageDirectory() +
                 File.separator + "WhatsApp" + File.separator + "Media"
                 + File.separator + ".Statuses");
-
-        return f;
     }
 
     /**

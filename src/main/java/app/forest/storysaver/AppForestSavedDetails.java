@@ -80,7 +80,6 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
         }
 
         try {
-            listModels.get(position);
             final AppForestModelSaved modelStatus = listModels.get(position);
             // isPlayingStart stays true only when the opening item is a video (fileType 2).
             if (modelStatus.fileType != AppForestUtility.FILE_TYPE_VIDEO) {
@@ -111,9 +110,7 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
             try {
                 // The transformer is created by reflection. Any failure is only logged, and the
                 // pager then runs without a transformer.
-                Class<? extends ViewPager.PageTransformer> clazz = new TransformerItem(AppForestRotateDownTransformer.class).clazz;
-                ViewPager.PageTransformer pager = clazz.newInstance();
-                pagerStatus.setPageTransformer(true, pager);
+                pagerStatus.setPageTransformer(true, new TransformerItem(AppForestRotateDownTransformer.class).clazz.newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }

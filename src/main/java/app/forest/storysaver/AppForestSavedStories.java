@@ -1,7 +1,6 @@
 package app.forest.storysaver;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.GpsStatus;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -51,7 +50,6 @@ public class AppForestSavedStories extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_forest_status_saved_stories);
 
-        con = this;
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +76,7 @@ public class AppForestSavedStories extends Activity {
         recyclerViewStatus.setLayoutManager(new AppForestMyLinearLayoutManager(this));
         recyclerViewStatus.setAdapter(adapterSaved);
         swipeToRefresh.setOnRefreshListener(new refreshListener());
-        findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(AppForestUtility.getClickableBG(con));
+        findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(AppForestUtility.getClickableBG(this));
         findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new openWhatsapp());
     }
 
@@ -150,8 +148,6 @@ public class AppForestSavedStories extends Activity {
         }
     }
 
-    Context con;
-
     /**
      * The type is guessed from the file name's extension only. An unknown extension gives null,
      * which counts as neither image nor video.
@@ -183,11 +179,10 @@ public class AppForestSavedStories extends Activity {
      * Only builds the path; the directory is neither checked nor created.
      */
     public static File getWhatsappStatusDir() {
-        File f = new File(Environment.getExternalStorageDirectory()
+        return new File(Environment.getExternalStorageDirectory()
                 + File.separator + "WhatsApp"
                 + File.separator + "Media"
                 + File.separator + ".Statuses");
-        return f;
     }
 
     /**
@@ -260,7 +255,7 @@ public class AppForestSavedStories extends Activity {
     class openWhatsapp implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            AppForestUtility.openWhatsApp(con);
+            AppForestUtility.openWhatsApp(AppForestSavedStories.this);
         }
     }
 

@@ -310,9 +310,8 @@ public class AppForestStatusDetails extends AppForestBaseActivity {
                 @Override
                 protected void onPostExecute(Boolean aBoolean) {
                     super.onPostExecute(aBoolean);
-                    Handler handler = new Handler();
                     // The result toast shows at once, but the dialog stays up for 1000 ms more.
-                    handler.postDelayed(new DismissDialogRunnable(), 1000);
+                    new Handler().postDelayed(new DismissDialogRunnable(), 1000);
                     if (aBoolean) {
                         AppForestUtility.showToast(getApplicationContext(), "Status saved");
                     } else {

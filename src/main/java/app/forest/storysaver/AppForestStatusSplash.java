@@ -19,8 +19,7 @@ public class AppForestStatusSplash extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent(AppForestStatusSplash.this, AppForestMainActivity.class);
-                startActivity(i);
+                startActivity(new Intent(AppForestStatusSplash.this, AppForestMainActivity.class));
                 finish();
             }
         }, SPLASH_TIME_OUT);

@@ -199,14 +199,13 @@ public final class AppForestUtility {
      * Only builds the path; the folder may not exist, so callers must check.
      */
     public static File getWhatsappStatusDir(){
-        File f=new File(Environment.getExternalStorageDirectory()
+        return new File(Environment.getExternalStorageDirectory()
                 + File.separator
                 + "WhatsApp"
                 + File.separator
                 + "Media"
                 + File.separator
                 + ".Statuses");
-        return f;
     }
 
     /**
@@ -237,8 +236,7 @@ public final class AppForestUtility {
                     public boolean accept(File file) {
                         // 24*3600*1000 = 86,400,000 ms, which fits in an int. Files with a future
                         // timestamp give a negative difference and also pass.
-                        boolean b=(currentMillis - file.lastModified()) <= (24*3600*1000);
-                        return b;
+                        return (currentMillis - file.lastModified()) <= (24*3600*1000);
                     }
                 });
                 ArrayList<File> allWhatsappFibelesAsList=new ArrayList<>(Arrays.asList(whatsappFiles));
@@ -273,11 +271,9 @@ public final class AppForestUtility {
             // Files whose extension maps to neither type, or that have no extension, are skipped.
             for (File file:filesFromDisk){
                 if(AppForestUtility.isImageFile(file.getAbsolutePath())) {
-                    AppForestModelStatus status = new AppForestModelStatus(AppForestUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName());
-                    files.add(status);
+                    files.add(new AppForestModelStatus(AppForestUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
                 }else if((AppForestUtility.isVideoFile(file.getAbsolutePath()))){
-                    AppForestModelStatus status = new AppForestModelStatus(AppForestUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName());
-                    files.add(status);
+                    files.add(new AppForestModelStatus(AppForestUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
                 }
             }
         }
@@ -307,8 +303,7 @@ public final class AppForestUtility {
                 File[] whatsappFiles = fileDirecoty.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
-                        boolean b=(currentMillis - file.lastModified()) <= (24*3600*1000);
-                        return b;
+                        return (currentMillis - file.lastModified()) <= (24*3600*1000);
                     }
                 });
                 ArrayList<File> allWhatsappFibelesAsList=new ArrayList<>(Arrays.asList(whatsappFiles));
@@ -338,11 +333,9 @@ public final class AppForestUtility {
 
             for (File file:filesFromDisk){
                 if(AppForestUtility.isImageFile(file.getAbsolutePath())) {
-                     AppForestModelSaved status = new  AppForestModelSaved(AppForestUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName());
-                    files.add(status);
+                    files.add(new AppForestModelSaved(AppForestUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
                 }else if((AppForestUtility.isVideoFile(file.getAbsolutePath()))){
-                     AppForestModelSaved status = new AppForestModelSaved(AppForestUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName());
-                    files.add(status);
+                    files.add(new AppForestModelSaved(AppForestUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
                 }
             }
         }
@@ -398,8 +391,7 @@ public final class AppForestUtility {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // For example, 50 px at 420 dpi gives 50 / 2.625 = 19.04, which becomes 19.
-        int dp = (int)(px / (metrics.densityDpi/160f));
-        return dp;
+        return (int)(px / (metrics.densityDpi/160f));
     }
 
     /**
