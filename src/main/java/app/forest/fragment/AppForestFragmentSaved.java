@@ -31,7 +31,7 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 public class AppForestFragmentSaved extends AppForestBaseFragment implements AppForestFragmentInterface {
     public static String EXTRA_STATUS = "status_a";
-    static File fileDirecoty;
+    static File fileDirectory;
     static MenuItem menuDelete;
     ArrayList<AppForestModelSaved> list = new ArrayList<>();
     private RecyclerView recyclerViewStatus;
@@ -47,17 +47,17 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
      */
     public static ArrayList<AppForestModelSaved> getListFile(int status, ArrayList<AppForestModelSaved> list) {
         list.clear();
-        fileDirecoty = status == AppForestUtility.STATUS_WHATSAPP ? AppForestFragmentSaved.getWhatsappStatusDir() : AppForestFragmentSaved.getSavedDir();
+        fileDirectory = status == AppForestUtility.STATUS_WHATSAPP ? AppForestFragmentSaved.getWhatsappStatusDir() : AppForestFragmentSaved.getSavedDir();
         // A missing directory, one that cannot be made, or a path that is a file, yields the now
         // empty list.
-        if (!(fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory())) {
+        if (!(fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory())) {
             return list;
         }
         ArrayList<File> listFilesArray = new ArrayList<>();
         if (status == AppForestUtility.STATUS_WHATSAPP) {
             // Only files modified within the last 24 hours
             final long currentMillis = System.currentTimeMillis();
-            ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
+            ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. A file stamped in
@@ -86,7 +86,7 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
             listFilesArray.addAll(listModiAsList);
 
         } else {
-            listFilesArray.addAll(Arrays.asList(fileDirecoty.listFiles()));
+            listFilesArray.addAll(Arrays.asList(fileDirectory.listFiles()));
         }
 
         // Newest lastModified first, so the most recent file is at position 0.
@@ -278,12 +278,12 @@ public class AppForestFragmentSaved extends AppForestBaseFragment implements App
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                AppForestUtility.getListFile1(status, fresh);
+                AppForestUtility.getListFileSaved(status, fresh);
                 if (status == AppForestUtility.STATUS_WHATSAPP) {
                     for (AppForestModelSaved modelStatus : fresh) {
                         // An item counts as downloaded when a file with the same name exists in
                         // the saved directory.
-                        if (AppForestUtility.isFileExistInSavedDire(new File(modelStatus.filePath).getName())) {
+                        if (AppForestUtility.isFileExistInSavedDir(new File(modelStatus.filePath).getName())) {
                             modelStatus.isDownloaded = true;
                         }
                     }

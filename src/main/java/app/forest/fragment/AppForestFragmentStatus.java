@@ -31,7 +31,7 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
     public static String EXTRA_STATUS = "status_a";
     ArrayList<AppForestModelStatus> list = new ArrayList<>();
     MenuItem menuDelete;
-    static File fileDirecoty;
+    static File fileDirectory;
     private RecyclerView recyclerViewStatus;
     private View layoutEmpty;
     private int status;
@@ -83,14 +83,14 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
     }
 
     /**
-     * Only status 5 assigns fileDirecoty. Any other status reuses the static value left by an
+     * Only status 5 assigns fileDirectory. Any other status reuses the static value left by an
      * earlier call. Returns null if the status-directory lookup throws.
      */
     public static ArrayList<AppForestModelStatus> getListFile(int status, ArrayList<AppForestModelStatus> list) {
         list.clear();
         if (status == AppForestUtility.STATUS_WHATSAPP) {
             try {
-                fileDirecoty = AppForestFragmentStatus.getWhatsappStatusDir();
+                fileDirectory = AppForestFragmentStatus.getWhatsappStatusDir();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -98,7 +98,7 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
         }
 
         // A missing status directory yields the empty list.
-        if (!(fileDirecoty.exists() && fileDirecoty.isDirectory())) {
+        if (!(fileDirectory.exists() && fileDirectory.isDirectory())) {
             return list;
         }
         // For any status other than 5 nothing is added here, so the result stays empty.
@@ -106,7 +106,7 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
         if (status == AppForestUtility.STATUS_WHATSAPP) {
             // Only files modified within the last 24 hours
             final long currentMillis = System.currentTimeMillis();
-            ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
+            ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
                     // 86,400,000 ms is 24 hours. Future-dated files pass because the difference is
@@ -218,7 +218,7 @@ public class AppForestFragmentStatus extends AppForestBaseFragment implements Ap
                 AppForestFragmentStatus.getListFile(status, fresh);
                 if (status == AppForestUtility.STATUS_WHATSAPP) {
                     for (AppForestModelStatus modelStatus : fresh) {
-                        if (AppForestUtility.isFileExistInSavedDire(new File(modelStatus.filePath).getName())) {
+                        if (AppForestUtility.isFileExistInSavedDir(new File(modelStatus.filePath).getName())) {
                             modelStatus.isDownloaded = true;
                         }
                     }

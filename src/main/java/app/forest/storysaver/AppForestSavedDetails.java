@@ -150,18 +150,18 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
                     // swiped away is paused. The bounds checks keep position + 1 and position - 1
                     // inside the list.
                     if (pagerStatus.getCurrentItem() < listModels.size() - 1) {
-                        AppForestFragmentInterfaceDetails fragment1 = (AppForestFragmentInterfaceDetails)
+                        AppForestFragmentInterfaceDetails fragmentNext = (AppForestFragmentInterfaceDetails)
                                 myPagerAdapterStatus.instantiateItem(pagerStatus, position + 1);
 
-                        if (fragment1 != null) {
-                            fragment1.fragmentBecameHide();
+                        if (fragmentNext != null) {
+                            fragmentNext.fragmentBecameHide();
                         }
                     }
                     if (pagerStatus.getCurrentItem() > 0) {
-                        AppForestFragmentInterfaceDetails fragment1 = (AppForestFragmentInterfaceDetails)
+                        AppForestFragmentInterfaceDetails fragmentPrevious = (AppForestFragmentInterfaceDetails)
                                 myPagerAdapterStatus.instantiateItem(pagerStatus, position - 1);
-                        if (fragment1 != null) {
-                            fragment1.fragmentBecameHide();
+                        if (fragmentPrevious != null) {
+                            fragmentPrevious.fragmentBecameHide();
                         }
                     }
                 }
@@ -170,8 +170,8 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
                 public void onPageScrollStateChanged(int state) {
                 }
             });
-        } catch (IndexOutOfBoundsException a) {
-            a.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
             showToast("Something went wrong try again");
             finish();
         }
@@ -232,7 +232,7 @@ public class AppForestSavedDetails extends AppForestBaseActivity {
      */
     private void copyTask(final AppForestModelSaved modelStatus) {
         Log.d("myFilName", modelStatus.toString());
-        if (AppForestUtility.isFileExistInSavedDire(modelStatus.fileName)) {
+        if (AppForestUtility.isFileExistInSavedDir(modelStatus.fileName)) {
             AppForestUtility.showToast(getApplicationContext(), "Already downloaded");
         } else {
             new AsyncTask<Void, Void, Boolean>() {

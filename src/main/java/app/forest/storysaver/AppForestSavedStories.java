@@ -80,7 +80,7 @@ public class AppForestSavedStories extends Activity {
         findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new openWhatsapp());
     }
 
-    static File fileDirecoty;
+    static File fileDirectory;
 
     /**
      * Clears and refills the given list and returns that same list, newest first. Only files whose
@@ -89,13 +89,13 @@ public class AppForestSavedStories extends Activity {
      */
     public static ArrayList<AppForestModelSaved> getListFile(int status, ArrayList<AppForestModelSaved> list) {
         list.clear();
-        fileDirecoty = getSavedDir();
-        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        fileDirectory = getSavedDir();
+        if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
             ArrayList<File> listFilesArray = new ArrayList<>();
             if (status == AppForestUtility.STATUS_WHATSAPP) {
                 final long currentMillis = System.currentTimeMillis();
                 // keep only files modified within the last 24 hours
-                final ArrayList<File> listModiAsList = (new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
+                final ArrayList<File> listModiAsList = (new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
                         // 86400000 ms = 24 × 60 × 60 × 1000. A lastModified in the future gives a
@@ -115,7 +115,7 @@ public class AppForestSavedStories extends Activity {
                 listModiAsList.removeAll(equalFile);
                 listFilesArray.addAll(listModiAsList);
             } else {
-                listFilesArray.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                listFilesArray.addAll(Arrays.asList(fileDirectory.listFiles()));
             }
             // Newest first: the largest lastModified comes first.
             Collections.sort(listFilesArray, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
@@ -224,12 +224,12 @@ public class AppForestSavedStories extends Activity {
         protected Void doInBackground(Void... voids) {
             // Exceptions are only logged, so onPostExecute still runs and stops the spinner.
             try {
-                AppForestUtility.getListFile1(status, fresh);
+                AppForestUtility.getListFileSaved(status, fresh);
                 // When status is 5, any item whose file name already exists in the saved directory
                 // is marked as downloaded.
                 if (status == AppForestUtility.STATUS_WHATSAPP) {
                     for (AppForestModelSaved model : fresh) {
-                        if (AppForestUtility.isFileExistInSavedDire(new File(model.filePath).getName())) {
+                        if (AppForestUtility.isFileExistInSavedDir(new File(model.filePath).getName())) {
                             model.isDownloaded = true;
                         }
                     }

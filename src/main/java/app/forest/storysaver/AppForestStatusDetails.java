@@ -286,7 +286,7 @@ public class AppForestStatusDetails extends AppForestBaseActivity {
      */
     private void copyTask(final AppForestModelStatus modelStatus) {
         Log.d("myFilName", modelStatus.toString());
-        if (AppForestUtility.isFileExistInSavedDire(modelStatus.fileName)) {
+        if (AppForestUtility.isFileExistInSavedDir(modelStatus.fileName)) {
             AppForestUtility.showToast(getApplicationContext(), "Already downloaded");
         } else {
 

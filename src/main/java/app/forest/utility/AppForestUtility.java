@@ -53,7 +53,7 @@ public final class AppForestUtility {
      * are ignored.
      */
     private static boolean isShareClicked = false;
-    static File fileDirecoty;
+    static File fileDirectory;
 
     public static void openWhatsApp(Context ctx){
         try {
@@ -154,7 +154,7 @@ public final class AppForestUtility {
     /**
      * Looks only at the name inside the saved folder. Any exception is reported as "not present".
      */
-    public static boolean isFileExistInSavedDire(String fileName){
+    public static boolean isFileExistInSavedDir(String fileName){
         try{
             File file=new File(AppForestUtility.getSavedDir()+File.separator+fileName);
             Log.d("myFile",file.getAbsolutePath());
@@ -217,21 +217,21 @@ public final class AppForestUtility {
         files.clear();
         if(statusType==STATUS_WHATSAPP){
             try{
-                fileDirecoty=getWhatsappStatusDir();
+                fileDirectory=getWhatsappStatusDir();
             }catch (Exception e){
                 e.printStackTrace();
                 return;
             }
         }else {
-            fileDirecoty=getSavedDir();
+            fileDirectory=getSavedDir();
         }
 
-        if(fileDirecoty!=null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if(fileDirectory!=null && fileDirectory.exists() && fileDirectory.isDirectory()) {
             final ArrayList<File> filesFromDisk = new ArrayList<>();
             if(statusType==STATUS_WHATSAPP) {
                 final long currentMillis=System.currentTimeMillis();
                 // only statuses modified within the last 24 hours
-                File[] whatsappFiles = fileDirecoty.listFiles(new FileFilter() {
+                File[] whatsappFiles = fileDirectory.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
                         // 24*3600*1000 = 86,400,000 ms, which fits in an int. Files with a future
@@ -239,7 +239,7 @@ public final class AppForestUtility {
                         return (currentMillis - file.lastModified()) <= (24*3600*1000);
                     }
                 });
-                ArrayList<File> allWhatsappFibelesAsList=new ArrayList<>(Arrays.asList(whatsappFiles));
+                ArrayList<File> allWhatsappFilesAsList=new ArrayList<>(Arrays.asList(whatsappFiles));
 
                 // drop statuses that are already in the saved directory
                 File savedDir=getSavedDir();
@@ -248,22 +248,22 @@ public final class AppForestUtility {
                     // a saved folder that cannot be made or listed hides no status
                     savedFiles=new File[0];
                 }
-                ArrayList<File> commanFile=new ArrayList<>();
-                for (File filewhs:allWhatsappFibelesAsList){
+                ArrayList<File> commonFiles=new ArrayList<>();
+                for (File whatsappFile:allWhatsappFilesAsList){
                     for (File savedFile:savedFiles){
                         // Matching is by name only, so a saved file with the same name hides the
                         // status even if the contents differ.
-                        if(filewhs.getName().equals(savedFile.getName())){
-                            commanFile.add(filewhs);
+                        if(whatsappFile.getName().equals(savedFile.getName())){
+                            commonFiles.add(whatsappFile);
                         }
                     }
                 }
-                // removeAll compares File objects, so a duplicate entry in commanFile does no
+                // removeAll compares File objects, so a duplicate entry in commonFiles does no
                 // harm.
-                allWhatsappFibelesAsList.removeAll(commanFile);
-                filesFromDisk.addAll(allWhatsappFibelesAsList);
+                allWhatsappFilesAsList.removeAll(commonFiles);
+                filesFromDisk.addAll(allWhatsappFilesAsList);
             }else {
-                filesFromDisk.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                filesFromDisk.addAll(Arrays.asList(fileDirectory.listFiles()));
             }
 
             Collections.sort(filesFromDisk,LastModifiedFileComparator.LASTMODIFIED_REVERSE);
@@ -282,31 +282,31 @@ public final class AppForestUtility {
     /**
      * Same as getListFile, but builds AppForestModelSaved entries.
      */
-    public static void getListFile1(int statusType, final ArrayList<AppForestModelSaved> files){
+    public static void getListFileSaved(int statusType, final ArrayList<AppForestModelSaved> files){
         files.clear();
         if(statusType==STATUS_WHATSAPP){
             try{
-                fileDirecoty=getWhatsappStatusDir();
+                fileDirectory=getWhatsappStatusDir();
             }catch (Exception e){
                 e.printStackTrace();
                 return;
             }
         }else {
-            fileDirecoty=getSavedDir();
+            fileDirectory=getSavedDir();
         }
 
-        if(fileDirecoty!=null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if(fileDirectory!=null && fileDirectory.exists() && fileDirectory.isDirectory()) {
             final ArrayList<File> filesFromDisk = new ArrayList<>();
             if(statusType==STATUS_WHATSAPP) {
                 final long currentMillis=System.currentTimeMillis();
                 // only statuses modified within the last 24 hours
-                File[] whatsappFiles = fileDirecoty.listFiles(new FileFilter() {
+                File[] whatsappFiles = fileDirectory.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
                         return (currentMillis - file.lastModified()) <= (24*3600*1000);
                     }
                 });
-                ArrayList<File> allWhatsappFibelesAsList=new ArrayList<>(Arrays.asList(whatsappFiles));
+                ArrayList<File> allWhatsappFilesAsList=new ArrayList<>(Arrays.asList(whatsappFiles));
 
                 // drop statuses that are already in the saved directory
                 File savedDir=getSavedDir();
@@ -315,18 +315,18 @@ public final class AppForestUtility {
                     // a saved folder that cannot be made or listed hides no status
                     savedFiles=new File[0];
                 }
-                ArrayList<File> commanFile=new ArrayList<>();
-                for (File filewhs:allWhatsappFibelesAsList){
+                ArrayList<File> commonFiles=new ArrayList<>();
+                for (File whatsappFile:allWhatsappFilesAsList){
                     for (File savedFile:savedFiles){
-                        if(filewhs.getName().equals(savedFile.getName())){
-                            commanFile.add(filewhs);
+                        if(whatsappFile.getName().equals(savedFile.getName())){
+                            commonFiles.add(whatsappFile);
                         }
                     }
                 }
-                allWhatsappFibelesAsList.removeAll(commanFile);
-                filesFromDisk.addAll(allWhatsappFibelesAsList);
+                allWhatsappFilesAsList.removeAll(commonFiles);
+                filesFromDisk.addAll(allWhatsappFilesAsList);
             }else {
-                filesFromDisk.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                filesFromDisk.addAll(Arrays.asList(fileDirectory.listFiles()));
             }
 
             Collections.sort(filesFromDisk,LastModifiedFileComparator.LASTMODIFIED_REVERSE);
