@@ -1,7 +1,6 @@
 package app.forest.storysaver;
 
 import android.app.Activity;
-import android.location.GpsStatus;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -197,11 +196,8 @@ public class AppForestSavedStories extends Activity {
         new getRefresh().execute();
     }
 
-    class deleteListener implements GpsStatus.Listener {
+    class deleteListener implements AppForestSaveAdapter.Listener {
         @Override
-        public void onGpsStatusChanged(int i) {
-        }
-
         public void onListClearListener() {
             if (menuDelete != null) {
                 menuDelete.setIcon(R.drawable.delete_small_select);
